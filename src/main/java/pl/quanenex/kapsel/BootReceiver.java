@@ -1,0 +1,67 @@
+package pl.quanenex.kapsel;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import java.util.Calendar;
+
+public class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        Intent i = new Intent(context, LastUsing.class);
+        PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
+        
+        long interval = 1000 * 60 * 60 * 24;        
+
+        SharedPreferences prefs = context.getSharedPreferences("CAP_PREFERENCE", Context.MODE_PRIVATE);	        	
+        long time = prefs.getLong("timeStart", 0);
+        Calendar lastUsing = Calendar.getInstance();
+        lastUsing.setTimeInMillis(time);
+        // Only day-of-year is compared, so the same date in a different year counts as the same
+        // day. A missing "timeStart" (0) is treated as the epoch.
+        int lYear = lastUsing.get(Calendar.DAY_OF_YEAR);
+        Calendar now = Calendar.getInstance();
+        int nYear = now.get(Calendar.DAY_OF_YEAR);
+        // If the app was used today, the alarm goes off at 10:00 tomorrow.
+        if(lYear == nYear) {	        
+
+        lastUsing.add(Calendar.DAY_OF_YEAR, 1);
+        lastUsing.set(Calendar.HOUR_OF_DAY, 10);
+        lastUsing.set(Calendar.MINUTE, 0);
+        lastUsing.set(Calendar.SECOND, 0);
+        } else {
+        	// Otherwise it goes off at 10:00 today if that time hasn't passed yet, and at 10:00
+        	// tomorrow if it has. Both branches set only day-of-year and keep lastUsing's year.
+        	if(now.get(Calendar.HOUR_OF_DAY) < 10) {
+        		lastUsing.set(Calendar.DAY_OF_YEAR, nYear);
+                lastUsing.set(Calendar.HOUR_OF_DAY, 10);
+                lastUsing.set(Calendar.MINUTE, 0);
+                lastUsing.set(Calendar.SECOND, 0);
+                
+        	} else {
+        		// Adding to now handles the year rollover: 31 Dec plus 1 gives day 1. That day
+        		// number is then copied into lastUsing's year.
+        		now.add(Calendar.DAY_OF_YEAR, 1);
+        		nYear = now.get(Calendar.DAY_OF_YEAR);
+        		lastUsing.set(Calendar.DAY_OF_YEAR, nYear);
+                lastUsing.set(Calendar.HOUR_OF_DAY, 10);
+                lastUsing.set(Calendar.MINUTE, 0);
+                lastUsing.set(Calendar.SECOND, 0);
+        	}
+        }
+        
+        long whenRun = lastUsing.getTimeInMillis();
+
+        
+        mgr.setRepeating(AlarmManager.RTC_WAKEUP, whenRun, interval, pi);
+        Log.d("BOOT_RECEIVER", "Kapsel uruchomiony");
+    }
+}
