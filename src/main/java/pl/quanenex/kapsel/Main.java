@@ -36,7 +36,6 @@ import com.inmobi.adtracker.androidsdk.IMAdTracker;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
-import java.util.StringTokenizer;
 
 import pl.quanenex.kapsel.model.Background;
 import pl.quanenex.kapsel.model.BackgroundTable;
@@ -128,27 +127,6 @@ public class Main extends SuperiorAnimationActivity implements
 		addKapselAnimation();
 		setClickListeners();
 		setTrackers();
-	}
-
-	/**
-	 * Words are separated on single spaces only; a line breaks before a word that would take it
-	 * past maxLineLength, and the spaces are not counted. Every word, including the last one, is
-	 * followed by a space.
-	 */
-	public String addLinebreaks(String input, int maxLineLength) {
-		StringTokenizer tok = new StringTokenizer(input, " ");
-		StringBuilder output = new StringBuilder(input.length());
-		int lineLen = 0;
-		while (tok.hasMoreTokens()) {
-			String word = tok.nextToken();
-			if (word.length() + lineLen > maxLineLength) {
-				output.append("\n");
-				lineLen = 0;
-			}
-			output.append(word).append(" ");
-			lineLen += word.length();
-		}
-		return output.toString();
 	}
 
 	private void setTrackers() {

@@ -55,9 +55,8 @@ public class BackgroundTable extends DatabaseTable {
     	String url = context.getResources().getString(R.string.api_url);
 		
 		SharedPreferences prefs = context.getSharedPreferences("kapsel", Context.MODE_PRIVATE);
-		// Reads "bg_rev_2" but line 778 writes "bg_rev", so the request always uses the stored
-		// value or the default "1".
-		String rev = prefs.getString("bg_rev_2", "1");
+		// The revision stored by the last successful update, or "1" before the first one.
+		String rev = prefs.getString("bg_rev", "1");
 		
 		// The revision replaces the "[rev]" placeholder in the configured API URL.
 		url = url.replace("[rev]", rev);

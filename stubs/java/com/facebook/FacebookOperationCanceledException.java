@@ -1,0 +1,9 @@
+package com.facebook;
+
+/**
+ * Part of the stand-in for the Facebook 3.x SDK (a sign-in and posting service that no registry
+ * serves):
+ * a cancelled sign-in.
+ */
+public class FacebookOperationCanceledException extends RuntimeException {
+}
