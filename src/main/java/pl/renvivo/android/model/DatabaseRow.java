@@ -34,7 +34,7 @@ public abstract class DatabaseRow {
 			if(value == null)
 				row.putNull(column.getName());
 			else if(column.getType() == DatabaseColumn.COLUMN_TYPE_INTEGER)
-				row.put(column.getName(), Integer.valueOf(value.toString()));
+				row.put(column.getName(), (Integer)value);
 			else
 				row.put(column.getName(), value.toString());
 		}
