@@ -259,11 +259,10 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 
 				String text = object.getText().toUpperCase();
 
-				// A '#' marks explicit line breaks. Note the replacement is applied to the
-				// original-case text, so the upper-casing is dropped on this branch. Without '#',
+				// A '#' marks explicit line breaks in the upper-cased text. Without '#',
 				// the upper-cased text is wrapped at 14 characters per line.
 				if(text.contains("#")) {
-					text = object.getText().replace("#", "\n");
+					text = text.replace("#", "\n");
 				} else {
 					text = KapselTextUtils.addLineBreaks(text, 14);
 				}

@@ -25,13 +25,12 @@ public class BootReceiver extends BroadcastReceiver {
         long time = prefs.getLong("timeStart", 0);
         Calendar lastUsing = Calendar.getInstance();
         lastUsing.setTimeInMillis(time);
-        // Only day-of-year is compared, so the same date in a different year counts as the same
-        // day. A missing "timeStart" (0) is treated as the epoch.
+        // Day of year and year are compared. A missing "timeStart" (0) is treated as the epoch.
         int lYear = lastUsing.get(Calendar.DAY_OF_YEAR);
         Calendar now = Calendar.getInstance();
         int nYear = now.get(Calendar.DAY_OF_YEAR);
         // If the app was used today, the alarm goes off at 10:00 tomorrow.
-        if(lYear == nYear) {	        
+        if(lYear == nYear && lastUsing.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {	        
 
         lastUsing.add(Calendar.DAY_OF_YEAR, 1);
         lastUsing.set(Calendar.HOUR_OF_DAY, 10);
@@ -39,18 +38,20 @@ public class BootReceiver extends BroadcastReceiver {
         lastUsing.set(Calendar.SECOND, 0);
         } else {
         	// Otherwise it goes off at 10:00 today if that time hasn't passed yet, and at 10:00
-        	// tomorrow if it has. Both branches set only day-of-year and keep lastUsing's year.
+        	// tomorrow if it has. Both branches set the year and day-of-year of that day.
         	if(now.get(Calendar.HOUR_OF_DAY) < 10) {
+        		lastUsing.set(Calendar.YEAR, now.get(Calendar.YEAR));
         		lastUsing.set(Calendar.DAY_OF_YEAR, nYear);
                 lastUsing.set(Calendar.HOUR_OF_DAY, 10);
                 lastUsing.set(Calendar.MINUTE, 0);
                 lastUsing.set(Calendar.SECOND, 0);
                 
         	} else {
-        		// Adding to now handles the year rollover: 31 Dec plus 1 gives day 1. That day
-        		// number is then copied into lastUsing's year.
+        		// Adding to now handles the year rollover: 31 Dec plus 1 gives day 1 of the next
+        		// year. That year and day are then copied into lastUsing.
         		now.add(Calendar.DAY_OF_YEAR, 1);
         		nYear = now.get(Calendar.DAY_OF_YEAR);
+        		lastUsing.set(Calendar.YEAR, now.get(Calendar.YEAR));
         		lastUsing.set(Calendar.DAY_OF_YEAR, nYear);
                 lastUsing.set(Calendar.HOUR_OF_DAY, 10);
                 lastUsing.set(Calendar.MINUTE, 0);

@@ -51,6 +51,7 @@ public class ArchiveTest {
 		flipper.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 150, 300, 0));
 		flipper.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 250, 300, 0));
 		assertShows(archive, 1);
+		assertEquals("SMILE AT A STRANGER\nIT IS CONTAGIOUS", ((TextView) flipper.getChildAt(1).findViewById(R.id.cap_text)).getText().toString());
 		assertEquals(View.VISIBLE, newer.getVisibility());
 
 		older.performClick();

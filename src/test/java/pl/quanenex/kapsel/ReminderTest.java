@@ -99,15 +99,21 @@ public class ReminderTest {
 
 	@Test
 	public void bootNotUsedTodaySetsAlarmAtNextTen() {
-		usedDaysAgo(1);
 		boolean beforeTen = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 10;
+		usedDaysAgo(1);
+		assertEquals(atTen(beforeTen ? 0 : 1), boot().triggerAtTime / 1000 * 1000);
 
+		used(Calendar.YEAR, -1);
 		assertEquals(atTen(beforeTen ? 0 : 1), boot().triggerAtTime / 1000 * 1000);
 	}
 
 	private void usedDaysAgo(int days) {
+		used(Calendar.DAY_OF_YEAR, -days);
+	}
+
+	private void used(int field, int amount) {
 		Calendar used = Calendar.getInstance();
-		used.add(Calendar.DAY_OF_YEAR, -days);
+		used.add(field, amount);
 		prefs.edit().putLong("timeStart", used.getTimeInMillis()).commit();
 	}
 
