@@ -1,6 +1,7 @@
 package pl.quanenex.kapsel;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -466,6 +467,8 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 								editor.putInt("note", 1);
 								editor.commit();
 							} catch(URISyntaxException e) {
+								e.printStackTrace();
+							} catch(ActivityNotFoundException e) {
 								e.printStackTrace();
 							}
 

@@ -135,15 +135,18 @@ public class GalleryActivity extends SuperiorActivity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// Recycled views keep their old label state; a row that is neither set nor downloaded
-			// does not reset it.
+			// A recycled view is relabelled for its new row, and stops being the active label
+			// unless the new row is the set one.
 			if (convertView == null) {
 				convertView = inflater.inflate(layout_id, parent, false);
 			}
 			
-			Background bg = (Background) bgs[position];
+			final Background bg = (Background) bgs[position];
 			TextView tv = (TextView) convertView.findViewById(R.id.gallery_item_text);
 			tv.setTypeface(getFont());
+			if (tv == current_bg_tv) {
+				current_bg_tv = null;
+			}
 			if (bg.isSet()) {
 				setAsActive(tv);
 				// Whichever row with the set background is drawn last becomes the label that
@@ -151,15 +154,21 @@ public class GalleryActivity extends SuperiorActivity implements
 				current_bg_tv = tv;
 			} else if (bg.isDownloaded()) {
 				setAsDownloaded(tv);
+			} else {
+				tv.setText(R.string.background_download);
+				tv.setBackgroundResource(0);
 			}
 			
 			final ImageView iv = (ImageView) convertView.findViewById(R.id.gallery_item_image);
-			// A thumbnail fetch starts on every getView call, including for recycled views, so a
-			// late result can land in a view now showing another row.
+			// A thumbnail fetch starts on every getView call, including for recycled views; the tag
+			// keeps a late result out of a view that now shows another row.
+			iv.setTag(bg);
 			bg.downloadThumbnail(getApplicationContext(), new Background.OnDownloadListener() {
 				@Override
 				public void onDownloadSuccess(Bitmap bitmap) {
-					iv.setImageBitmap(bitmap);
+					if (iv.getTag() == bg) {
+						iv.setImageBitmap(bitmap);
+					}
 				}
 				@Override
 				public void onDownloadFailure() {

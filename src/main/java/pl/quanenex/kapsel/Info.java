@@ -85,8 +85,8 @@ public class Info extends SuperiorActivity{
 	public void onPause()
 	{
 		super.onPause();
-		// The service is started on every pause while notifications are enabled; turning them off
-		// here does not stop a running service.
+		// The service is started on pause while notifications are enabled and it is not already
+		// running; turning them off here does not stop a running service.
 		if(preferences.getBoolean("notification",true))
 			startService();
 	}
@@ -96,8 +96,8 @@ public class Info extends SuperiorActivity{
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
-			// Only a running service whose class name equals "LastUsing" prevents a second start.
-			if ("LastUsing".equals(service.service.getClassName())) {
+			// A running LastUsing service prevents a second start.
+			if (LastUsing.class.getName().equals(service.service.getClassName())) {
 				return;
 			}
 		}

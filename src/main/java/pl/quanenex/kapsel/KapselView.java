@@ -139,14 +139,18 @@ public class KapselView implements ApplicationListener {
 
     /**
      * Called from create() and again from render() when bgChanged is set; a failed load is printed
-     * and leaves the previous texture in place.
+     * and leaves the previous texture in place, a successful one disposes it.
      */
     private void setBackground() {
         try {
             if (backgroundTextureFileName != null) {
                 final FileHandle bgFile = Gdx.files.absolute(backgroundTextureFileName);
                 if (bgFile != null) {
+                    final Texture previous = backgroundTexture;
                     backgroundTexture = new Texture(bgFile);
+                    if (previous != null) {
+                        previous.dispose();
+                    }
                 }
             } else {
                 backgroundTexture = new Texture(Gdx.files.internal("deflaut_bck.jpg"));
@@ -188,6 +192,7 @@ public class KapselView implements ApplicationListener {
         mFixtureDef.restitution = 0.3f;
         mFixtureDef.shape = mPolygonShape;
         mBody.createFixture(mFixtureDef);
+        mPolygonShape.dispose();
         return mBody;
     }
 
@@ -254,6 +259,8 @@ public class KapselView implements ApplicationListener {
         if (backgroundTexture != null) {
             backgroundTexture.dispose();
         }
+        mKapsel.dispose();
+        mWorld.dispose();
     }
 
     @Override
@@ -266,9 +273,10 @@ public class KapselView implements ApplicationListener {
         mWorld.step(Gdx.app.getGraphics().getDeltaTime(), 3, 3);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         if (changeText) {
-            // Swaps in a fresh texture made from the latest pixmap; the previously set texture is
-            // not disposed here.
+            // Swaps in a fresh texture made from the latest pixmap and disposes the one it replaces.
+            final Texture previous = kapselFrames[KAPSEL_FRAMES_NUMBER - 1].getTexture();
             kapselFrames[KAPSEL_FRAMES_NUMBER - 1].setTexture(new Texture(mKapselPixmapWithText));
+            previous.dispose();
             changeText = false;
         }
         if (turnAround) {
@@ -284,13 +292,12 @@ public class KapselView implements ApplicationListener {
         }
         batch.setProjectionMatrix(camera.combined);
         batch.begin();
-        // With no background texture loaded, a pending file change is never applied here, since
-        // setBackground() is only called inside this branch.
+        // A pending file change is applied even when no background texture has loaded yet.
+        if (bgChanged) {
+            setBackground();
+            bgChanged = false;
+        }
         if (backgroundTexture != null) {
-            if (bgChanged) {
-                setBackground();
-                bgChanged = false;
-            }
             batch.draw(backgroundTexture, 0, 0, widgetWidth, widgetHeight);
         }
 
@@ -335,6 +342,7 @@ public class KapselView implements ApplicationListener {
             isFlinging = false;
 
             last_angle = 0;
+            diff = 0;
             Rectangle rect = mKapselSprite.getBoundingRectangle();
             // Gesture y runs downward from the top while sprite bounds run upward, hence
             // widgetHeight - y.
@@ -422,15 +430,17 @@ public class KapselView implements ApplicationListener {
             if (rect.contains(initialPointer1.x, widgetHeight - initialPointer1.y) || rect.contains(initialPointer2.x, widgetHeight - initialPointer2.y)) {
                 isRotating = true;
                 float new_angle = angleBetweenLines(initialPointer1, initialPointer2, pointer1, pointer2);
-                // last_angle is reset to 0 on touchDown, so the first pinch event reuses the
-                // previous diff instead of computing a new one.
+                // last_angle and diff are reset on touchDown, so the first pinch event of a gesture
+                // turns the capsule by 0.
                 if (last_angle != 0) {
                     diff = last_angle - new_angle;
                 }
                 last_angle = new_angle;
-                // Tries to undo an atan2 wrap-around when the line crosses ±180 degrees.
+                // Undoes the atan2 wrap-around when the line crosses ±180 degrees in either direction.
                 if (diff < -90) {
-                    diff = 360 - diff;
+                    diff += 360;
+                } else if (diff > 90) {
+                    diff -= 360;
                 }
                 float actualX = mKapselBody.getTransform().getPosition().x;
                 float actualY = mKapselBody.getTransform().getPosition().y;

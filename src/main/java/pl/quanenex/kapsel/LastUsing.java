@@ -32,21 +32,21 @@ private Timer timer;
 	    public void onStart(Intent intent, int startId) {
 		    super.onStart(intent, startId);
             // timeStart defaults to 0, so with no stored value the start day is 1 January 1970
-            // (day 1) and the gap is counted from there.
+            // and the gap is counted from there.
             userPreferences = getSharedPreferences("CAP_PREFERENCE", 0);
             long lastRun = userPreferences.getLong("timeStart", 0);
             Calendar dateStart = Calendar.getInstance();
             dateStart.setTimeInMillis(lastRun);
             Calendar today = Calendar.getInstance();
-            // The gap is measured in days of year; when the year has rolled over, 365 days are
-            // assumed, e.g. last = 360 and thisDay = 3 gives 8.
+            // The gap is measured in days of year, adding the length of each year passed since the
+            // start, e.g. day 360 of 2025 to day 3 of 2026 gives 8.
             int last = dateStart.get(Calendar.DAY_OF_YEAR);
             int thisDay = today.get(Calendar.DAY_OF_YEAR);
-            int diff;
-            if(thisDay < last)
-                diff = (365-last) + thisDay;
-            else
-                diff =  thisDay - last;
+            int diff = thisDay - last;
+            while (dateStart.get(Calendar.YEAR) < today.get(Calendar.YEAR)) {
+                diff += dateStart.getActualMaximum(Calendar.DAY_OF_YEAR);
+                dateStart.add(Calendar.YEAR, 1);
+            }
             Integer stringRes = null;
             // Reminders are only sent on the 1st, 2nd, 3rd and 7th day since timeStart; other gaps
             // post nothing.
@@ -77,5 +77,12 @@ private Timer timer;
                         ntm.notify(99, not);
                     }
             }
+            stopSelf(startId);
 	 }
+
+	 @Override
+	    public void onDestroy() {
+	        timer.cancel();
+	        super.onDestroy();
+	    }
 }

@@ -35,6 +35,7 @@ import com.inmobi.adtracker.androidsdk.IMAdTracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import pl.quanenex.kapsel.model.Background;
@@ -262,11 +263,11 @@ public class Main extends SuperiorAnimationActivity implements
 	 */
 	private Bitmap createBitmapWithText(String text) throws IOException {
 		if (kapselTextBitmap == null) {
-			kapselTextBitmap = BitmapFactory.decodeStream(
-					getResources().getAssets().open(
-							"kapsel/" + kapselBitmapDirectory
-									+ "/kapsel2_00010.png")).copy(
+			InputStream frame = getResources().getAssets().open(
+					"kapsel/" + kapselBitmapDirectory + "/kapsel2_00010.png");
+			kapselTextBitmap = BitmapFactory.decodeStream(frame).copy(
 					Bitmap.Config.ARGB_8888, true);
+			frame.close();
 			Canvas canvas = new Canvas(kapselTextBitmap);
 			drawText(canvas, text);
 		}

@@ -74,8 +74,7 @@ public class Share extends SuperiorActivity implements View.OnClickListener {
 		findViewById(R.id.face).setOnClickListener(this);
 		findViewById(R.id.twitt).setOnClickListener(this);
 
-		// This runs on a plain thread, while the view sizes it reads and the animation it sets
-		// belong to the UI thread; if layout has not happened yet, the heights are 0.
+		// Posted to the layout so that it runs on the UI thread once the view sizes are known.
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
@@ -91,8 +90,7 @@ public class Share extends SuperiorActivity implements View.OnClickListener {
 
 			}
 		};
-		Thread t = new Thread(r);
-		t.start();
+		findViewById(R.id.main_bck_id).post(r);
 	}
 
 	private Session.StatusCallback callback = new Session.StatusCallback() {

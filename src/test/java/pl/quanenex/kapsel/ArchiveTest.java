@@ -1,6 +1,7 @@
 package pl.quanenex.kapsel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -96,6 +97,21 @@ public class ArchiveTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 		}
+	}
+
+	@Test
+	public void rateWithoutStoreAppKeepsArchiveOpen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Archive archive = Robolectric.buildActivity(Archive.class).setup().get();
+		View older = archive.findViewById(R.id.nav_left);
+		older.performClick();
+		older.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(-1, prefs.getInt("note", -1));
+		assertFalse(archive.isFinishing());
 	}
 
 	private static void assertShows(Archive archive, int daysAgo) {

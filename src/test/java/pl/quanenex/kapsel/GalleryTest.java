@@ -2,11 +2,13 @@ package pl.quanenex.kapsel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import pl.quanenex.kapsel.model.Background;
@@ -90,13 +93,7 @@ public class GalleryTest {
 
 	@Test
 	public void failedDownloadShowsToast() throws Exception {
-		Background missing = new Background();
-		missing.setValue(Background.id, "9");
-		missing.setValue(Background.thumb_url, "missing_thumb.png");
-		missing.setValue(Background.filename, "missing.png");
-		missing.setValue(Background.is_downloaded, 0);
-		missing.setValue(Background.is_set, 0);
-		missing.save();
+		saveMissingBackground();
 		final GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
 		final ListView list = (ListView) gallery.findViewById(R.id.gallery_list);
 		Fixtures.await(() -> ShadowToast.shownToastCount() == 1);
@@ -105,6 +102,37 @@ public class GalleryTest {
 		Fixtures.await(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals(gallery.getString(R.string.background_download_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.gallery_item_progress).getVisibility());
+	}
+
+	@Test
+	public void recycledRowShowsOnlyItsOwnLabelAndThumbnail() {
+		table.updateData(context);
+		Background dusk = (Background) table.findOne("filename = ?", new String[] { "dusk.png" }, null);
+		dusk.setThisBackground(table.findAll(null));
+		saveMissingBackground();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+		ListView list = (ListView) gallery.findViewById(R.id.gallery_list);
+		assertEquals("missing.png", ((Background) list.getItemAtPosition(2)).getValue(Background.filename));
+
+		// the set row's view is recycled for a row that is neither downloaded nor has a thumbnail,
+		// before the set row's thumbnail has come
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(2, row, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(gallery.getString(R.string.background_download), ((TextView) row.findViewById(R.id.gallery_item_text)).getText().toString());
+		ImageView image = (ImageView) row.findViewById(R.id.gallery_item_image);
+		assertEquals(android.R.drawable.ic_menu_gallery, shadowOf(image.getDrawable()).getCreatedFromResId());
+	}
+
+	private static void saveMissingBackground() {
+		Background missing = new Background();
+		missing.setValue(Background.id, "9");
+		missing.setValue(Background.thumb_url, "missing_thumb.png");
+		missing.setValue(Background.filename, "missing.png");
+		missing.setValue(Background.is_downloaded, 0);
+		missing.setValue(Background.is_set, 0);
+		missing.save();
 	}
 
 	private static boolean thumbnail(ListView list, int position) {

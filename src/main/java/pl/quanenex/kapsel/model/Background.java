@@ -157,6 +157,7 @@ public class Background extends DatabaseRow {
 		        	InputStream image_stream = connection.getInputStream();
 
 		        	bitmap = BitmapFactory.decodeStream(image_stream);
+		        	image_stream.close();
 
 		        	FileOutputStream out = new FileOutputStream(output_file);
 	        	

@@ -138,6 +138,7 @@ public class KapselAdapter {
 			textToday = cursor.getString(cursor.getColumnIndex(KEY_TEXT));
 			id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
 		}
+		cursor.close();
 		if (textToday != null) {
 			cap = new KapselModel(textToday, date);
 			cap.setID(id);
@@ -150,6 +151,7 @@ public class KapselAdapter {
 			// An empty pool means every text has been drawn. All dates are reset so the cycle
 			// starts again, which clears the archive too.
 			if (cursor.getCount() == 0) {
+				cursor.close();
 				clearData();
 				cursor = db.rawQuery(select, null);
 			}
@@ -157,6 +159,7 @@ public class KapselAdapter {
 				textToday = cursor.getString(cursor.getColumnIndex(KEY_TEXT));
 				id = cursor.getInt(cursor.getColumnIndex(KEY_ID));
 			}
+			cursor.close();
 			if (textToday != null) {
 				String update = "UPDATE " + DB_KAPSEL + " SET " + KEY_DATE
 						+ " = '" + date + "'" + " WHERE " + KEY_ID + " = "
@@ -195,6 +198,7 @@ public class KapselAdapter {
 		// Fewer undrawn rows than requested means the pool is short, so every date is reset to the
 		// sentinel and the query is run again.
 		if (limit != cursor.getCount()) {
+			cursor.close();
 			clearData();
 			cursor = db.rawQuery(select, null);
 		}
@@ -220,6 +224,7 @@ public class KapselAdapter {
 				db.execSQL(update);
 			}
 		}
+		cursor.close();
 
 		db.setTransactionSuccessful();
 		db.endTransaction();
@@ -242,6 +247,7 @@ public class KapselAdapter {
 			capModel.setID(id);
 			cap.add(capModel);
 		}
+		cursor.close();
 		return cap;
 	}
 

@@ -55,6 +55,9 @@ public class CsvImport {
 					e.printStackTrace();
 				}
 			}
+			if (stmt != null) {
+				stmt.close();
+			}
 		}
 
 	}
