@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.util.Calendar;
@@ -19,7 +20,7 @@ public class BootReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, LastUsing.class);
         PendingIntent pi = PendingIntent.getService(context, 0, i, 0);
         
-        long interval = 1000 * 60 * 60 * 24;        
+        long interval = DateUtils.DAY_IN_MILLIS;        
 
         SharedPreferences prefs = context.getSharedPreferences("CAP_PREFERENCE", Context.MODE_PRIVATE);	        	
         long time = prefs.getLong("timeStart", 0);

@@ -35,7 +35,7 @@ public class GalleryActivity extends SuperiorActivity implements
 		trackScreenName("/galleryScreen");
 		
 		setContentView(R.layout.gallery);
-		showBanner(getApplicationContext(), 0);
+		showBanner(getApplicationContext(), BannerConfig.GALLERY_BANNER);
 		
 		initDatabase();
 		bgs = BackgroundTable.getInstance().findAll("filename");

@@ -25,7 +25,7 @@ public class Info extends SuperiorActivity{
 		trackScreenName("/infoScreen");
 		
 		setContentView(R.layout.info_layout);
-		showBanner(getApplicationContext(), 0);
+		showBanner(getApplicationContext(), BannerConfig.INFO_BANNER);
 		
 		setFonts();
 		

@@ -181,7 +181,7 @@ public class Main extends SuperiorAnimationActivity implements
 						public void run() {
 							int currentapiVersion = Build.VERSION.SDK_INT;
 							if (findViewById(R.id.splash) != null) {
-								if (currentapiVersion >= 16) {
+								if (currentapiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 									findViewById(R.id.splash).setBackground(
 											null);
 								} else {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class KapselAdapter {
 				long todayTime = System.currentTimeMillis();
 				// Integer division runs before Math.ceil, so the gap is floored: 1.9 days gives 1,
 				// 2.5 days gives 2. Only gaps of at least two whole days backfill.
-				int day = (int) Math.ceil(((todayTime - timePast) / 86400000));
+				int day = (int) Math.ceil(((todayTime - timePast) / DateUtils.DAY_IN_MILLIS));
 				if (day > 1) {
 					// One day less than the gap is filled, because the current day is left for
 					// getTodayText.
@@ -213,7 +214,7 @@ public class KapselAdapter {
 			datePaste = "";
 			// Each row steps back one day from now: the first row gets yesterday, the second the
 			// day before, and so on. The check below is always true.
-			todayDateMills -= 86400000;
+			todayDateMills -= DateUtils.DAY_IN_MILLIS;
 			if (todayDateMills < todayTime) {
 				Date paste = new Date();
 				paste.setTime(todayDateMills);
