@@ -76,8 +76,8 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 							// Flipper and arrows stay disabled until the out-animation ends. This
 							// keeps a second flip from starting mid-transition.
 							flipper.setEnabled(false);
-							((ImageView) findViewById(R.id.nav_right)).setEnabled(false);
-							((ImageView) findViewById(R.id.nav_left)).setEnabled(false);
+							findViewById(R.id.nav_right).setEnabled(false);
+							findViewById(R.id.nav_left).setEnabled(false);
 							// The listener must be attached after setOutAnimation, because
 							// getOutAnimation returns the instance just set.
 							flipper.getOutAnimation().setAnimationListener(new Animation.AnimationListener() {
@@ -89,9 +89,9 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 								}
 
 								public void onAnimationEnd(Animation animation) {
-									((ViewFlipper) findViewById(R.id.viewFlipper1)).setEnabled(true);
-									((ImageView) findViewById(R.id.nav_right)).setEnabled(true);
-									((ImageView) findViewById(R.id.nav_left)).setEnabled(true);
+									findViewById(R.id.viewFlipper1).setEnabled(true);
+									findViewById(R.id.nav_right).setEnabled(true);
+									findViewById(R.id.nav_left).setEnabled(true);
 								}
 							});
 							flipper.showNext();
@@ -115,7 +115,7 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 					// At the last entry the forward arrow is hidden. With a single entry it is
 					// hidden from the start.
 					if(actualView == capList.size() - 1) {
-						((ImageView) findViewById(R.id.nav_left)).setVisibility(View.INVISIBLE);
+						findViewById(R.id.nav_left).setVisibility(View.INVISIBLE);
 					}
 				}
 			} else if(velocityX < -100) {
@@ -128,8 +128,8 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 							flipper.setInAnimation(inFromRightAnimation());
 							flipper.setOutAnimation(outToLeftAnimation());
 							flipper.setEnabled(false);
-							((ImageView) findViewById(R.id.nav_right)).setEnabled(false);
-							((ImageView) findViewById(R.id.nav_left)).setEnabled(false);
+							findViewById(R.id.nav_right).setEnabled(false);
+							findViewById(R.id.nav_left).setEnabled(false);
 							flipper.getOutAnimation().setAnimationListener(new Animation.AnimationListener() {
 
 								public void onAnimationStart(Animation animation) {
@@ -139,9 +139,9 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 								}
 
 								public void onAnimationEnd(Animation animation) {
-									((ViewFlipper) findViewById(R.id.viewFlipper1)).setEnabled(true);
-									((ImageView) findViewById(R.id.nav_right)).setEnabled(true);
-									((ImageView) findViewById(R.id.nav_left)).setEnabled(true);
+									findViewById(R.id.viewFlipper1).setEnabled(true);
+									findViewById(R.id.nav_right).setEnabled(true);
+									findViewById(R.id.nav_left).setEnabled(true);
 								}
 							});
 							flipper.showPrevious();
@@ -160,7 +160,7 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 					}
 					// At index 0 the back arrow is hidden, since there is nothing earlier.
 					if(actualView == 0) {
-						((ImageView) findViewById(R.id.nav_right)).setVisibility(View.INVISIBLE);
+						findViewById(R.id.nav_right).setVisibility(View.INVISIBLE);
 					}
 				}
 			}
@@ -305,7 +305,7 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 	 */
 	private void setListeners() {
 
-		((ImageView) findViewById(R.id.nav_right)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.nav_right).setVisibility(View.INVISIBLE);
 		mGestureDetector = new GestureDetector(this, new LearnGestureListener());
 
 		final ViewFlipper flipper = (ViewFlipper) findViewById(R.id.viewFlipper1);
@@ -340,8 +340,8 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 						flipper.setInAnimation(inFromLeftAnimation());
 						flipper.setOutAnimation(outToRightAnimation());
 						flipper.setEnabled(false);
-						((ImageView) findViewById(R.id.nav_right)).setEnabled(false);
-						((ImageView) findViewById(R.id.nav_left)).setEnabled(false);
+						findViewById(R.id.nav_right).setEnabled(false);
+						findViewById(R.id.nav_left).setEnabled(false);
 						flipper.getOutAnimation().setAnimationListener(new Animation.AnimationListener() {
 
 							public void onAnimationStart(Animation animation) {
@@ -351,9 +351,9 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 							}
 
 							public void onAnimationEnd(Animation animation) {
-								((ViewFlipper) findViewById(R.id.viewFlipper1)).setEnabled(true);
-								((ImageView) findViewById(R.id.nav_right)).setEnabled(true);
-								((ImageView) findViewById(R.id.nav_left)).setEnabled(true);
+								findViewById(R.id.viewFlipper1).setEnabled(true);
+								findViewById(R.id.nav_right).setEnabled(true);
+								findViewById(R.id.nav_left).setEnabled(true);
 							}
 						});
 						flipper.showNext();
@@ -391,8 +391,8 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 						flipper.setInAnimation(inFromRightAnimation());
 						flipper.setOutAnimation(outToLeftAnimation());
 						flipper.setEnabled(false);
-						((ImageView) findViewById(R.id.nav_right)).setEnabled(false);
-						((ImageView) findViewById(R.id.nav_left)).setEnabled(false);
+						findViewById(R.id.nav_right).setEnabled(false);
+						findViewById(R.id.nav_left).setEnabled(false);
 						flipper.getOutAnimation().setAnimationListener(new Animation.AnimationListener() {
 
 							public void onAnimationStart(Animation animation) {
@@ -402,9 +402,9 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 							}
 
 							public void onAnimationEnd(Animation animation) {
-								((ViewFlipper) findViewById(R.id.viewFlipper1)).setEnabled(true);
-								((ImageView) findViewById(R.id.nav_right)).setEnabled(true);
-								((ImageView) findViewById(R.id.nav_left)).setEnabled(true);
+								findViewById(R.id.viewFlipper1).setEnabled(true);
+								findViewById(R.id.nav_right).setEnabled(true);
+								findViewById(R.id.nav_left).setEnabled(true);
 							}
 						});
 						flipper.showPrevious();

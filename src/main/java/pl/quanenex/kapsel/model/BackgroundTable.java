@@ -8,7 +8,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.json.JSONArray;
@@ -62,7 +61,7 @@ public class BackgroundTable extends DatabaseTable {
 		url = url.replace("[rev]", rev);
 		
 		try {
-			InputStream is = ((HttpURLConnection)new URL(url).openConnection()).getInputStream();
+			InputStream is = new URL(url).openConnection().getInputStream();
 			
 			StringBuilder string_builder = new StringBuilder(8192);
 
