@@ -495,7 +495,6 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 							editor.putInt("note", 0);
 							editor.commit();
 							dialog.dismiss();
-							dialog.dismiss();
 						}
 					});
 					builder.setMessage(R.string.rate_kapsel_message);

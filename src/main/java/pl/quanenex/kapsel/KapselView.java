@@ -468,10 +468,7 @@ public class KapselView implements ApplicationListener {
          * Returns angle1 - angle2 in degrees with no wrapping into a fixed range.
          */
         float findAngleDelta(float angle1, float angle2) {
-            float From = angle2;
-            float To = angle1;
-            float Dist = To - From;
-            return Dist;
+            return angle1 - angle2;
         }
     }
 

@@ -70,7 +70,6 @@ private Timer timer;
                         RemoteViews contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notificatrion);
                         contentView.setTextViewText(R.id.title, message);
                         not.contentView = contentView;
-                        long[] ls = {100, 200, 500, 700};
                         not.flags = Notification.FLAG_AUTO_CANCEL;
                         // Fixed ID 99 means a newer reminder replaces an older one rather than
                         // stacking.

@@ -456,17 +456,6 @@ public class Main extends SuperiorAnimationActivity implements
 				}
 			}
 
-			float xx = event.values[0];
-			float yy = event.values[1];
-			if (Math.abs(xx) < 0.95)
-				xx = 0;
-			if (Math.abs(yy) < 0.95)
-				yy = 0;
-			if (xx < -10)
-				xx = (float) -10.0;
-			if (yy < -10)
-				yy = (float) -10.0;
-
 			// The last values are overwritten on every accelerometer event, not only on strong
 			// ones, so each delta compares two consecutive samples.
 			lastX = event.values[0];

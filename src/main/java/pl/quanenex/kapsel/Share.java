@@ -47,8 +47,7 @@ public class Share extends SuperiorActivity implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
-		String screenName = "/shareScreen";
-		trackScreenName(screenName);
+		trackScreenName("/shareScreen");
 
 		setContentView(R.layout.share_layout);
 		setFacebook(savedInstance);
@@ -170,8 +169,7 @@ public class Share extends SuperiorActivity implements View.OnClickListener {
 		try {
 			String hash = "";
 			String input = "TakSieNieDa" + String.valueOf(id);
-			MessageDigest mDigest = null;
-			mDigest = MessageDigest.getInstance("SHA-1");
+			MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
 			mDigest.reset();
 			mDigest.update(input.getBytes());
 			byteData = mDigest.digest();

@@ -81,9 +81,7 @@ public class SuperiorActivity extends Activity {
 	}
 	
 	protected void showBanner(Context context, int id) { 
-	 	String page_id; 
-	 	 
-	 	page_id = getPageId();
+	 	String page_id = getPageId();
 	 	if(page_id == null)	
 	     	return; 
 	 	 

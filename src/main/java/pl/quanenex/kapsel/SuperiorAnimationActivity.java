@@ -73,9 +73,7 @@ public class SuperiorAnimationActivity extends AndroidApplication {
 	}
 	
 	protected void showBanner(Context context, int id) { 
-	 	String page_id; 
-	 	 
-	 	page_id = getPageId();
+	 	String page_id = getPageId();
 	 	if(page_id == null)	
 	     	return; 
 	 	 

@@ -63,8 +63,7 @@ public class CsvImport {
 	}
 
 	private static void insertRowData(String line, SQLiteStatement stmt) {
-		String[] items;
-		items = line.split(cvsSplitBy);
+		String[] items = line.split(cvsSplitBy);
 		stmt.clearBindings();
 		// Each line must split on '@' into at least four fields: id, text, date and flag. Fewer
 		// fields throw ArrayIndexOutOfBoundsException, which the callers do not catch.
