@@ -256,9 +256,9 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 			LayoutInflater li = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			try {
 				View v = li.inflate(R.layout.archive_cap, null, false);
-				KapselModel object = iter.next();
+				KapselModel kapsel = iter.next();
 
-				String text = object.getText().toUpperCase();
+				String text = kapsel.getText().toUpperCase();
 
 				// A '#' marks explicit line breaks in the upper-cased text. Without '#',
 				// the upper-cased text is wrapped at 14 characters per line.
@@ -286,8 +286,8 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 		dateText = (TextView) findViewById(R.id.date_cap);
 		// An empty archive makes this get(0) throw. Opening the screen assumes at least one entry
 		// exists.
-		KapselModel object = capList.get(actualView);
-		dateText.setText(object.getDate());
+		KapselModel kapsel = capList.get(actualView);
+		dateText.setText(kapsel.getDate());
 
 		setListeners();
 	}
@@ -455,12 +455,12 @@ public class Archive extends SuperiorActivity implements View.OnTouchListener {
 						public void onClick(DialogInterface dialog, int which) {
 
 							String url = "market://details?id=" + getPackageName();
-							Intent faceShare;
+							Intent rateIntent;
 							try {
 								// "note" is stored only if the store link parses and the launch
 								// call returns without throwing.
-								faceShare = Intent.parseUri(url, 0);
-								startActivity(faceShare);
+								rateIntent = Intent.parseUri(url, 0);
+								startActivity(rateIntent);
 								final SharedPreferences prefs = getSharedPreferences("CAP_PREFERENCE", Context.MODE_PRIVATE);
 
 								SharedPreferences.Editor editor = prefs.edit();

@@ -27,11 +27,11 @@ public class BootReceiver extends BroadcastReceiver {
         Calendar lastUsing = Calendar.getInstance();
         lastUsing.setTimeInMillis(time);
         // Day of year and year are compared. A missing "timeStart" (0) is treated as the epoch.
-        int lYear = lastUsing.get(Calendar.DAY_OF_YEAR);
+        int lDay = lastUsing.get(Calendar.DAY_OF_YEAR);
         Calendar now = Calendar.getInstance();
-        int nYear = now.get(Calendar.DAY_OF_YEAR);
+        int nDay = now.get(Calendar.DAY_OF_YEAR);
         // If the app was used today, the alarm goes off at 10:00 tomorrow.
-        if(lYear == nYear && lastUsing.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {	        
+        if(lDay == nDay && lastUsing.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {	        
 
         lastUsing.add(Calendar.DAY_OF_YEAR, 1);
         lastUsing.set(Calendar.HOUR_OF_DAY, 10);
@@ -42,7 +42,7 @@ public class BootReceiver extends BroadcastReceiver {
         	// tomorrow if it has. Both branches set the year and day-of-year of that day.
         	if(now.get(Calendar.HOUR_OF_DAY) < 10) {
         		lastUsing.set(Calendar.YEAR, now.get(Calendar.YEAR));
-        		lastUsing.set(Calendar.DAY_OF_YEAR, nYear);
+        		lastUsing.set(Calendar.DAY_OF_YEAR, nDay);
                 lastUsing.set(Calendar.HOUR_OF_DAY, 10);
                 lastUsing.set(Calendar.MINUTE, 0);
                 lastUsing.set(Calendar.SECOND, 0);
@@ -51,9 +51,9 @@ public class BootReceiver extends BroadcastReceiver {
         		// Adding to now handles the year rollover: 31 Dec plus 1 gives day 1 of the next
         		// year. That year and day are then copied into lastUsing.
         		now.add(Calendar.DAY_OF_YEAR, 1);
-        		nYear = now.get(Calendar.DAY_OF_YEAR);
+        		nDay = now.get(Calendar.DAY_OF_YEAR);
         		lastUsing.set(Calendar.YEAR, now.get(Calendar.YEAR));
-        		lastUsing.set(Calendar.DAY_OF_YEAR, nYear);
+        		lastUsing.set(Calendar.DAY_OF_YEAR, nDay);
                 lastUsing.set(Calendar.HOUR_OF_DAY, 10);
                 lastUsing.set(Calendar.MINUTE, 0);
                 lastUsing.set(Calendar.SECOND, 0);

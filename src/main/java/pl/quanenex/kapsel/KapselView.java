@@ -53,7 +53,7 @@ public class KapselView implements ApplicationListener {
     private Sprite[] kapselFrames;
     private Body mKapselBody;
     private World mWorld;
-    private CircleShape mKapsel;
+    private CircleShape mKapselShape;
     private Texture backgroundTexture;
     private String backgroundTextureFileName;
     private OrthographicCamera camera;
@@ -230,8 +230,8 @@ public class KapselView implements ApplicationListener {
             kapselFrames[i].setOrigin(kapselOriginVector.x, kapselOriginVector.y);
         }
 
-        mKapsel = new CircleShape();
-        mKapsel.setRadius(kapselRadius);
+        mKapselShape = new CircleShape();
+        mKapselShape.setRadius(kapselRadius);
         final BodyDef mKapselBodyDef = new BodyDef();
         // Integer division happens before the float divide, so an odd width loses half a pixel.
         mKapselBodyDef.position.set((widgetWidth / 2) / RATIO, (widgetHeight / 2) / RATIO);
@@ -241,7 +241,7 @@ public class KapselView implements ApplicationListener {
         kapselFixtureDef.density = 0.02f;
         kapselFixtureDef.friction = .7f;
         kapselFixtureDef.restitution = 0.5f;
-        kapselFixtureDef.shape = mKapsel;
+        kapselFixtureDef.shape = mKapselShape;
         mKapselBody.createFixture(kapselFixtureDef);
     }
 
@@ -259,7 +259,7 @@ public class KapselView implements ApplicationListener {
         if (backgroundTexture != null) {
             backgroundTexture.dispose();
         }
-        mKapsel.dispose();
+        mKapselShape.dispose();
         mWorld.dispose();
     }
 

@@ -51,7 +51,7 @@ public class Main extends SuperiorAnimationActivity implements
 	private SharedPreferences preferences;
 	private SensorManager sensorManager;
 	private KapselAdapter adapter;
-	private String todayTextStringWithHashTagLines;
+	private String todayTextWithLineBreaks;
 
 	// Shaking detection fields.
 	private static final int MIN_FORCE = 10;
@@ -110,10 +110,10 @@ public class Main extends SuperiorAnimationActivity implements
 
 		// The text is upper-cased and wrapped at 14 characters before drawing, and drawText splits
 		// it on the inserted line breaks.
-		todayTextStringWithHashTagLines = KapselTextUtils.addLineBreaks(
+		todayTextWithLineBreaks = KapselTextUtils.addLineBreaks(
 				todayText.getText().toUpperCase(), 14);
 		try {
-			createBitmapWithText(todayTextStringWithHashTagLines);
+			createBitmapWithText(todayTextWithLineBreaks);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -197,7 +197,7 @@ public class Main extends SuperiorAnimationActivity implements
 								@Override
 								public void run() {
 									try {
-										pix = bitmapToPixmap(createBitmapWithText(todayTextStringWithHashTagLines));
+										pix = bitmapToPixmap(createBitmapWithText(todayTextWithLineBreaks));
 										mKapselView.setTextureWithText(bitmapToPixmap(createBitmapWithText(todayText
 												.getText())));
 									} catch (IOException e) {
@@ -275,29 +275,29 @@ public class Main extends SuperiorAnimationActivity implements
 		return kapselTextBitmap;
 	}
 
-	private void drawText(Canvas bitmap, String text) {
-		Paint mText = new Paint();
-		mText.setTextAlign(Paint.Align.CENTER);
-		mText.setSubpixelText(true);
-		mText.setColor(getResources().getColor(R.color.font_color));
-		mText.setAntiAlias(true);
+	private void drawText(Canvas canvas, String text) {
+		Paint textPaint = new Paint();
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		textPaint.setSubpixelText(true);
+		textPaint.setColor(getResources().getColor(R.color.font_color));
+		textPaint.setAntiAlias(true);
 		Typeface tf = Typeface.createFromAsset(getAssets(),
 				"MyriadPro-BoldCond.otf");
-		mText.setTypeface(tf);
+		textPaint.setTypeface(tf);
 		float textSize = 40;
-		mText.setTextSize(textSize);
-		float lineHeight = mText.getFontSpacing();
+		textPaint.setTextSize(textSize);
+		float lineHeight = textPaint.getFontSpacing();
 
-		String[] drawText = text.split("\n");
+		String[] lines = text.split("\n");
 
 		// The text block is centred on a square cap: its middle sits at half the width, measured
 		// from the first baseline to the last. With three lines and a 48 px font spacing,
 		// heightText is 96 and the first baseline is 48 above the centre.
-		float heightText = (drawText.length - 1) * lineHeight;
-		int capWidth = bitmap.getWidth();
+		float heightText = (lines.length - 1) * lineHeight;
+		int capWidth = canvas.getWidth();
 		float startY = (capWidth / 2.0f) - (heightText / 2.0f);
-		for (int i = 0; i < drawText.length; i++) {
-			bitmap.drawText(drawText[i], capWidth / 2, startY, mText);
+		for (int i = 0; i < lines.length; i++) {
+			canvas.drawText(lines[i], capWidth / 2, startY, textPaint);
 			startY += lineHeight;
 		}
 	}
@@ -357,8 +357,8 @@ public class Main extends SuperiorAnimationActivity implements
 		});
 		image.bringToFront();
 
-		LinearLayout logo = (LinearLayout) findViewById(R.id.menu_gallery);
-		logo.setOnClickListener(new View.OnClickListener() {
+		LinearLayout gallery = (LinearLayout) findViewById(R.id.menu_gallery);
+		gallery.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
