@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the archive of drawn texts, its navigation and the rating prompt. */
+/** The archive of drawn texts, its navigation and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class ArchiveTest {
 

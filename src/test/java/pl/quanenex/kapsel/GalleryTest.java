@@ -31,7 +31,7 @@ import pl.quanenex.kapsel.model.BackgroundTable;
 import pl.renvivo.android.model.DatabaseRow;
 import stubs.catalogue.CatalogueServer;
 
-/** Jobs 7 (gallery) and 8 (background on screens), and the catalogue refresh of job 1. */
+/** The gallery, the chosen background on screens, and the catalogue refresh at launch. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

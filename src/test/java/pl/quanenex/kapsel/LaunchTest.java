@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import pl.quanenex.kapsel.model.BackgroundTable;
 import stubs.catalogue.CatalogueServer;
 
-/** Job 1, and the README's start: the launcher starts Splash, which hands over to Main. */
+/** The README's start: the launcher starts Splash, which hands over to Main. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -35,7 +35,7 @@ import pl.quanenex.kapsel.model.KapselAdapter;
 import pl.quanenex.kapsel.model.KapselModel;
 import pl.quanenex.kapsel.utils.KapselTextUtils;
 
-/** Jobs 2 (today's cap), 3 (capsule) and 4 (menu). */
+/** Today's cap, the capsule and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

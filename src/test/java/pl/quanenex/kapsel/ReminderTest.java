@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 9 (info switch), 10 (reminder service) and 11 (boot receiver). */
+/** The info switch, the reminder service and the boot receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pl.quanenex.kapsel.model.KapselAdapter;
 
-/** Job 6: sharing a cap by e-mail, Twitter and Facebook. */
+/** Sharing a cap by e-mail, Twitter and Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import pl.quanenex.kapsel.model.KapselAdapter;
 
-/** Job 12: the home-screen widget. */
+/** The home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
